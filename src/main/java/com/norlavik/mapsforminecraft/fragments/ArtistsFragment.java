@@ -649,7 +649,7 @@ public class ArtistsFragment extends Fragment implements AdapterView.OnItemSelec
             progressBar.setVisibility(View.VISIBLE);
         }
 
-        JsonArrayRequest jsonArrayRequest = new JsonArrayRequest("https://app-host.example/maps/data-full.json",
+        JsonArrayRequest jsonArrayRequest = new JsonArrayRequest(ConstantManager.URLJSON,
                 new Response.Listener<org.json.JSONArray>() {
                     @Override
                     public void onResponse(org.json.JSONArray response) {
@@ -687,10 +687,10 @@ public class ArtistsFragment extends Fragment implements AdapterView.OnItemSelec
             public void onErrorResponse(VolleyError error) {
                 // The cache entry is keyed by the request URL. The list is cleared only when a
                 // cached copy exists, so a failed request with no cache keeps the current data.
-                if (requestQueue.getCache().get("https://app-host.example/maps/data-full.json") != null) {
+                if (requestQueue.getCache().get(ConstantManager.URLJSON) != null) {
                     mDataList.clear();
-                    setDataFromCache(rvAdapter, new String(requestQueue.getCache().get("https://app-host.example/maps/data-full.json").data));
-                    Log.e("ASDASDAS", new String(requestQueue.getCache().get("https://app-host.example/maps/data-full.json").data));
+                    setDataFromCache(rvAdapter, new String(requestQueue.getCache().get(ConstantManager.URLJSON).data));
+                    Log.e("ASDASDAS", new String(requestQueue.getCache().get(ConstantManager.URLJSON).data));
                     progressBar.setVisibility(View.GONE);
                 }
             }

@@ -492,24 +492,4 @@ public class PreviewDetail extends DialogFragment {
     public void setData(ParseJsonModel data) {
         mData = data;
     }
-
-
-    private void requestPermission(final Context context) {
-        if (ActivityCompat.shouldShowRequestPermissionRationale((Activity) context, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-            new AlertDialog.Builder(context)
-                    .setMessage("Need Permission for WRITE_EXTERNAL_STORAGE")
-                    .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
-                        public void onClick(DialogInterface dialogInterface, int i) {
-                            ActivityCompat.requestPermissions((Activity) context,
-                                    new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                                    1);
-                        }
-                    })
-                    .show();
-        } else {
-            ActivityCompat.requestPermissions((Activity) context,
-                    new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                    1);
-        }
-    }
 }

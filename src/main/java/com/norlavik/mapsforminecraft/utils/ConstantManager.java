@@ -20,7 +20,10 @@ public class ConstantManager {
     public static final String URLS_IMAGES = "urls";
     public static final String URL_DOWNLOAD = "url";
     public static final String URL_JSON_CHECK = "https://www.catalog-host.example/sfm/msg.json";
-    public static final String URLJSON = "https://catalog-host.example/maps/data-full.json";
+    /**
+     * The map feed. The JVM system property "feed.url" points it elsewhere, e.g. at a local copy.
+     */
+    public static final String URLJSON = System.getProperty("feed.url", "https://catalog-host.example/maps/data-full.json");
     public static final String BIGICON_DETAIL = "big_icon_detail";
     public static final String LOAD_SKINS_AFTER_CANCEL = "load_skins";
     public static final String NAME_DETAIL = "name_detail";

@@ -1,0 +1,26 @@
+/*
+ * Stand-in for the Appodeal ad SDK (an ad service, not rebuilt): an ad type counts as loaded once
+ * initialize named it, and show() shows nothing.
+ */
+package com.appodeal.ads;
+
+import android.app.Activity;
+
+public final class Appodeal {
+    private static int loadedTypes;
+
+    private Appodeal() {
+    }
+
+    public static void initialize(Activity activity, int adTypes) {
+        loadedTypes |= adTypes;
+    }
+
+    public static boolean isLoaded(int adType) {
+        return (loadedTypes & adType) != 0;
+    }
+
+    public static boolean show(Activity activity, int adType) {
+        return isLoaded(adType);
+    }
+}
