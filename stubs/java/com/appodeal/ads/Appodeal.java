@@ -1,10 +1,11 @@
 /*
  * Stand-in for the Appodeal ad SDK (an ad service, not rebuilt): an ad type counts as loaded once
- * initialize named it, and show() shows nothing.
+ * initialize named it, and show() shows nothing but logs the type it was asked for.
  */
 package com.appodeal.ads;
 
 import android.app.Activity;
+import android.util.Log;
 
 public final class Appodeal {
     private static int loadedTypes;
@@ -21,6 +22,7 @@ public final class Appodeal {
     }
 
     public static boolean show(Activity activity, int adType) {
+        Log.i("Appodeal", "show " + adType);
         return isLoaded(adType);
     }
 }

@@ -30,6 +30,7 @@ import org.robolectric.android.controller.ActivityController;
 final class App {
     static volatile String feed;
     static volatile int status = 200;
+    static volatile int feedRequests;
     static final String BASE;
 
     static {
@@ -40,6 +41,7 @@ final class App {
             byte[] zip = worldZip();
             server.createContext("/", exchange -> {
                 String path = exchange.getRequestURI().getPath();
+                feedRequests += path.endsWith(".json") ? 1 : 0;
                 byte[] body = path.endsWith(".zip") ? zip : path.endsWith(".json") ? feed.getBytes("UTF-8") : new byte[0];
                 exchange.sendResponseHeaders(path.endsWith(".json") ? status : 200, body.length);
                 try (OutputStream out = exchange.getResponseBody()) {
