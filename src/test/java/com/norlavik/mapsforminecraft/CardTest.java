@@ -80,7 +80,9 @@ public class CardTest {
         MainActivity activity = controller.get();
         File worlds = installMinecraft(activity);
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        Button button = (Button) openCard(activity, 0).findViewById(R.id.button);
+        Dialog card = openCard(activity, 0);
+        Set<String> seeAlso = seeAlso(card);
+        Button button = (Button) card.findViewById(R.id.button);
 
         button.performClick();
         App.waitFor(() -> "Open Minecraft".contentEquals(button.getText()));
@@ -93,6 +95,7 @@ public class CardTest {
         controller.recreate();
         App.idle();
         assertEquals("Open Minecraft", text(card(controller.get()), R.id.button));
+        assertEquals(seeAlso, seeAlso(card(controller.get())));
     }
 
     @Test

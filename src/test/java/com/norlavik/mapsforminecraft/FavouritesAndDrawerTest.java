@@ -9,11 +9,13 @@ import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.activeandroid.query.Select;
 import com.mikepenz.materialdrawer.R.id;
 import com.norlavik.mapsforminecraft.ormmodels.SqlSkinFavorite;
+import com.norlavik.mapsforminecraft.smallbang.SmallBang;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -34,6 +36,9 @@ public class FavouritesAndDrawerTest {
         View heart = App.row(activity, 1).findViewById(R.id.faroviteButton);
 
         heart.performClick();
+        ViewGroup content = (ViewGroup) activity.findViewById(android.R.id.content);
+        assertTrue(content.getChildAt(content.getChildCount() - 1) instanceof SmallBang);
+        App.waitFor(() -> !(content.getChildAt(content.getChildCount() - 1) instanceof SmallBang));
         assertEquals(Collections.singletonList(5), favourites());
         assertEquals("favorite_b", App.row(activity, 1).findViewById(R.id.faroviteButton).getTag());
 
