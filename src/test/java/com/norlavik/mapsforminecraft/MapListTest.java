@@ -54,7 +54,7 @@ public class MapListTest {
         MainActivity activity = App.launch().get();
         App.feed = "[" + App.map(9, "Fresh", "PvP", false) + "]";
 
-        App.list(activity).onRefresh();
+        App.pullToRefresh(activity);
 
         App.waitFor(() -> App.rows(activity).equals(Collections.singletonList("Fresh")));
     }

@@ -49,7 +49,7 @@ public class RulesTest {
         App.serve("[]");
 
         int before = App.feedRequests;
-        App.list(activity).onRefresh();
+        App.pullToRefresh(activity);
         App.waitFor(() -> App.feedRequests > before);
         int[] ticks = {0};
         App.waitFor(() -> ticks[0]++ > 30); // lets the response reach the list
