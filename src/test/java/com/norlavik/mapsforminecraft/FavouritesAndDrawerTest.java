@@ -10,6 +10,7 @@ import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.activeandroid.query.Select;
@@ -24,6 +25,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -89,6 +91,22 @@ public class FavouritesAndDrawerTest {
         clickDrawerItem(activity, 3);
         assertEquals(Collections.emptyList(), App.rows(activity));
         assertEquals(null, ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void withNoFeedAndNoCacheEveryListStaysEmpty() {
+        App.serve("[]");
+        App.status = 500;
+        int before = App.feedRequests;
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        App.waitFor(() -> App.feedRequests > before);
+
+        ((Spinner) activity.findViewById(R.id.spinner_nav)).setSelection(1);
+        App.idle();
+        assertEquals(Collections.emptyList(), App.rows(activity));
+        clickDrawerItem(activity, 4);
+        assertEquals("doesn't have new maps", ShadowToast.getTextOfLatestToast());
+        assertEquals(Collections.emptyList(), App.rows(activity));
     }
 
     static List<Integer> favourites() {
