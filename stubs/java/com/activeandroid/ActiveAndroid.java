@@ -12,19 +12,26 @@ import com.activeandroid.annotation.Column;
 import com.activeandroid.annotation.Table;
 
 import java.lang.reflect.Field;
+import java.util.HashSet;
+import java.util.Set;
 
 public final class ActiveAndroid {
     private static SQLiteDatabase database;
+    private static final Set<Class<?>> created = new HashSet<>();
 
     private ActiveAndroid() {
     }
 
     public static void initialize(Context context) {
         database = context.openOrCreateDatabase("Application.db", Context.MODE_PRIVATE, null);
+        created.clear();
     }
 
     /** The database, with the table of the given model class created if it is missing. */
     public static SQLiteDatabase open(Class<?> type) {
+        if (!created.add(type)) {
+            return database;
+        }
         StringBuilder sql = new StringBuilder("CREATE TABLE IF NOT EXISTS ").append(tableName(type))
                 .append(" (Id INTEGER PRIMARY KEY AUTOINCREMENT");
         for (Field field : type.getFields()) {
