@@ -44,8 +44,8 @@ final class App {
             server.createContext("/", exchange -> {
                 String path = exchange.getRequestURI().getPath();
                 feedRequests += path.endsWith(".json") ? 1 : 0;
-                byte[] body = path.endsWith(".zip") ? zip : path.endsWith(".json") ? feed.getBytes("UTF-8") : new byte[0];
-                exchange.sendResponseHeaders(path.endsWith(".json") ? status : 200, body.length);
+                byte[] body = path.endsWith("map.zip") ? zip : path.endsWith(".json") ? feed.getBytes("UTF-8") : new byte[0];
+                exchange.sendResponseHeaders(path.endsWith(".json") ? status : path.endsWith("missing.zip") ? 404 : 200, body.length);
                 try (OutputStream out = exchange.getResponseBody()) {
                     out.write(body);
                 }
@@ -115,12 +115,15 @@ final class App {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** What a completed pull on the list does: calls the list's refresh listener. */
-    static void pullToRefresh(MainActivity activity) {
+    /** What a completed pull on the list does: shows the indicator and calls the refresh listener. */
+    static SwipeRefreshLayout pullToRefresh(MainActivity activity) {
         try {
+            SwipeRefreshLayout swipe = (SwipeRefreshLayout) activity.findViewById(R.id.swipeRefreshLayout);
             Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
             listener.setAccessible(true);
-            ((SwipeRefreshLayout.OnRefreshListener) listener.get(activity.findViewById(R.id.swipeRefreshLayout))).onRefresh();
+            swipe.setRefreshing(true);
+            ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+            return swipe;
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }

@@ -24,6 +24,7 @@ import android.widget.TextView;
 import com.norlavik.mapsforminecraft.fragments.PreviewDetail;
 
 import java.io.File;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -96,6 +97,35 @@ public class CardTest {
         App.idle();
         assertEquals("Open Minecraft", text(card(controller.get()), R.id.button));
         assertEquals(seeAlso, seeAlso(card(controller.get())));
+    }
+
+    @Test
+    public void aCardFromAShortListShowsTheOtherMapsThatThereAre() {
+        App.serve("[" + App.map(1, "Castle", "Adventure", false) + "," + App.map(2, "Lava", "Parkour", true) + "]");
+        MainActivity activity = App.launch(null).get();
+
+        assertEquals(Collections.singleton("Castle"), seeAlso(openCard(activity, 0)));
+    }
+
+    @Test
+    public void aFailedDownloadOrABadArchiveSaysSoAndKeepsTheDownloadButton() {
+        String sixMaps = App.sixMaps();
+        App.serve(sixMaps.substring(0, sixMaps.length() - 1) + "," + App.map(7, "Broken", "PvP", false)
+                .replace("map.zip", "corrupt.zip") + "," + App.map(8, "Gone", "PvP", false).replace("map.zip", "missing.zip") + "]");
+        MainActivity activity = App.launch(null).get();
+        installMinecraft(activity);
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+
+        for (int row = 0; row < 2; row++) {
+            ShadowToast.reset();
+            Dialog card = openCard(activity, row);
+            card.findViewById(R.id.button).performClick();
+            App.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+            assertEquals("The map could not be installed", ShadowToast.getTextOfLatestToast());
+            assertEquals("Download", text(card, R.id.button));
+            card.findViewById(R.id.previewClose).performClick();
+            App.idle();
+        }
     }
 
     @Test

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.support.v4.widget.DrawerLayout;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
@@ -19,6 +20,7 @@ import java.util.Collections;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
@@ -50,13 +52,32 @@ public class MapListTest {
     }
 
     @Test
-    public void pullToRefreshReloadsTheFeed() {
+    public void pullToRefreshReloadsTheFeedIntoTheChosenCategoryAndSearch() {
         MainActivity activity = App.launch().get();
-        App.feed = "[" + App.map(9, "Fresh", "PvP", false) + "]";
+        ((Spinner) activity.findViewById(R.id.spinner_nav)).setSelection(1); // Adventure
+        App.waitFor(() -> App.rows(activity).size() == 2);
+        App.feed = "[" + App.map(9, "Fresh", "Adventure", false) + "," + App.map(10, "Frost", "PvP", false) + "]";
 
         App.pullToRefresh(activity);
-
         App.waitFor(() -> App.rows(activity).equals(Collections.singletonList("Fresh")));
+
+        activity.findViewById(R.id.fab).performClick();
+        searchView(activity).setQuery("fr", false);
+        App.feed = "[" + App.map(11, "Frozen", "PvP", false) + "]";
+        App.pullToRefresh(activity);
+        App.waitFor(() -> App.rows(activity).equals(Collections.singletonList("Frozen")));
+    }
+
+    @Test
+    public void aFailedLoadWithoutCacheOrAFailedRefreshStopsTheirIndicators() {
+        App.serve(App.sixMaps());
+        App.status = 500;
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        App.waitFor(() -> activity.findViewById(R.id.progressBar).getVisibility() == View.GONE);
+
+        SwipeRefreshLayout swipe = App.pullToRefresh(activity);
+        App.waitFor(() -> !swipe.isRefreshing());
+        assertTrue(App.rows(activity).isEmpty());
     }
 
     @Test

@@ -176,6 +176,13 @@ public class ArtistsFragment extends Fragment implements AdapterView.OnItemSelec
         }
     }
 
+    /** The view's request queue stops with it; a new view starts its own. */
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        mRequestQueue.stop();
+    }
+
     @Override
     public void onResume() {
         super.onResume();
@@ -669,6 +676,15 @@ public class ArtistsFragment extends Fragment implements AdapterView.OnItemSelec
                                     e.printStackTrace();
                                 }
                             }
+                            // In all-maps mode the chosen category, or an open search's query, is
+                            // applied again to the new data.
+                            if (mNotSelected != 3 && mNotSelected != 4) {
+                                if (isSearchSelected && searchView.getQuery().length() > 0) {
+                                    setDataFromSearchQuery(mDataList, searchView.getQuery().toString().toLowerCase());
+                                } else {
+                                    setItemsAfterCloseSearch(mDataList);
+                                }
+                            }
                             rvAdapter.notifyDataSetChanged();
                             // Jumping to the new-maps list has to wait until the data is in, or
                             // that list would be empty. Passing true fires the drawer click
@@ -691,8 +707,9 @@ public class ArtistsFragment extends Fragment implements AdapterView.OnItemSelec
                     mDataList.clear();
                     setDataFromCache(rvAdapter, new String(requestQueue.getCache().get(ConstantManager.URLJSON).data));
                     Log.e("ASDASDAS", new String(requestQueue.getCache().get(ConstantManager.URLJSON).data));
-                    progressBar.setVisibility(View.GONE);
                 }
+                mSwipeRefreshLayout.setRefreshing(false);
+                progressBar.setVisibility(View.GONE);
             }
         });
 
@@ -985,8 +1002,8 @@ public class ArtistsFragment extends Fragment implements AdapterView.OnItemSelec
     }
 
     /**
-     * Reloads after a one-second delay. The swipe indicator is cleared only in the non-empty
-     * success path.
+     * Reloads after a one-second delay. The swipe indicator is cleared when a non-empty feed
+     * arrives or the request fails.
      */
     @Override
     public void onRefresh() {

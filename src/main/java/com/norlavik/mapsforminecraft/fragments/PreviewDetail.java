@@ -164,7 +164,9 @@ public class PreviewDetail extends DialogFragment {
         mScrollView = (ScrollView) DialogView.findViewById(R.id.scrollViewCard);
         mRecycleView = (RecyclerView) DialogView.findViewById(R.id.alsoItems);
 
-        if (savedInstanceState == null) {
+        ArrayList<ParseJsonModel> others = new ArrayList<>();
+        for (ParseJsonModel item : mAlsoItems) if (!item.name.equals(mData.name)) others.add(item);
+        if (savedInstanceState == null && others.size() >= 4) {
             // pick four distinct items that differ from the one shown
             Random randomGenerator = new Random();
             int size = mAlsoItems.size();
@@ -186,6 +188,9 @@ public class PreviewDetail extends DialogFragment {
             randomItems.add(mAlsoItems.get(three));
             randomItems.add(mAlsoItems.get(four));
 
+        } else if (savedInstanceState == null) {
+            // fewer than four other items: show all of them
+            randomItems = others;
         } else {
             randomItems = savedInstanceState.getParcelableArrayList("random");
         }
@@ -327,6 +332,7 @@ public class PreviewDetail extends DialogFragment {
                 input.close();
             } catch (IOException e) {
                 e.printStackTrace();
+                return e.toString();
             }
             return null;
         }
@@ -336,7 +342,11 @@ public class PreviewDetail extends DialogFragment {
         }
 
         @Override
-        protected void onPostExecute(String unused) {
+        protected void onPostExecute(String error) {
+            if (error != null) {
+                installFailed();
+                return;
+            }
             new UnZipFileAsync().execute(new String[]{mData.name});
         }
     }
@@ -389,6 +399,7 @@ public class PreviewDetail extends DialogFragment {
                 zis.close();
             } catch (Exception e) {
                 e.printStackTrace();
+                return e.toString();
             }
             return null;
         }
@@ -396,6 +407,7 @@ public class PreviewDetail extends DialogFragment {
         int zipEntriesCount(String zipFile) throws IOException {
             ZipFile zf = new ZipFile(zipFile);
             int number = zf.size();
+            zf.close();
             return number;
         }
 
@@ -404,7 +416,11 @@ public class PreviewDetail extends DialogFragment {
         }
 
         @Override
-        protected void onPostExecute(String unused) {
+        protected void onPostExecute(String error) {
+            if (error != null) {
+                installFailed();
+                return;
+            }
             mProgressDialog.dismiss();
             getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
             setButtonOpenMC();
@@ -421,6 +437,13 @@ public class PreviewDetail extends DialogFragment {
                 e.printStackTrace();
             }
         }
+    }
+
+    /** A failed download or unzip closes the progress and keeps the download button. */
+    private void installFailed() {
+        mProgressDialog.dismiss();
+        getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
+        Toast.makeText(getContext(), R.string.error_install_map, Toast.LENGTH_SHORT).show();
     }
 
     private void startDownload() {
