@@ -256,9 +256,9 @@ public class ArtistsFragment extends Fragment implements AdapterView.OnItemSelec
 
         // The extra is consumed once, so recreating the fragment does not jump to the new-maps
         // list again.
-        ifNewSkin = getActivity().getIntent().getBooleanExtra("intent_new_skin", false);
+        ifNewSkin = getActivity().getIntent().getBooleanExtra(ConstantManager.INTENT_NEW_SKIN, false);
         if (ifNewSkin) {
-            getActivity().getIntent().removeExtra("intent_new_skin");
+            getActivity().getIntent().removeExtra(ConstantManager.INTENT_NEW_SKIN);
         }
         // The mode and count must be restored before the refresh, FAB and drawer setup below reads
         // them.
@@ -545,7 +545,7 @@ public class ArtistsFragment extends Fragment implements AdapterView.OnItemSelec
         // Replaces the list with the saved one. On recreation without a reload, this saved list is
         // the only data source.
         if (savedInstanceState != null) {
-            mDataList = savedInstanceState.getParcelableArrayList("parcable_save");
+            mDataList = savedInstanceState.getParcelableArrayList(ConstantManager.PARCABLE_SAVE);
         }
         // The adapter starts with no items. A filter below or the spinner's first selection
         // callback fills it.
@@ -623,13 +623,13 @@ public class ArtistsFragment extends Fragment implements AdapterView.OnItemSelec
 
         // Loads on a fresh start, on the new-maps intent, or when "load_skins" was set. The flag
         // is cleared as soon as the request is queued, not when it succeeds.
-        final boolean chk = getPrefs.getBoolean("load_skins", false);
+        final boolean chk = getPrefs.getBoolean(ConstantManager.LOAD_SKINS_AFTER_CANCEL, false);
         if (savedInstanceState == null || ifNewSkin || chk) {
             setRequestQueue(mRequestQueue, mArtistAdapter, true);
             if (chk) {
                 mCountAllSkin = 0;
                 SharedPreferences.Editor e = getPrefs.edit();
-                e.putBoolean("load_skins", false);
+                e.putBoolean(ConstantManager.LOAD_SKINS_AFTER_CANCEL, false);
                 e.apply();
             }
         }
@@ -638,7 +638,7 @@ public class ArtistsFragment extends Fragment implements AdapterView.OnItemSelec
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        outState.putParcelableArrayList("parcable_save", mDataList);
+        outState.putParcelableArrayList(ConstantManager.PARCABLE_SAVE, mDataList);
         outState.putInt("drawaer_favorite", mNotSelected);
         outState.putInt("all_count_skins", mCountAllSkin);
     }
@@ -748,29 +748,29 @@ public class ArtistsFragment extends Fragment implements AdapterView.OnItemSelec
     private void dataToArray(org.json.JSONArray response, int i) throws JSONException {
         JSONObject jsonObject = response.getJSONObject(i);
         ParseJsonModel dataObject = new ParseJsonModel();
-        if (!jsonObject.isNull("name")) {
-            dataObject.name = jsonObject.getString("name");
+        if (!jsonObject.isNull(ConstantManager.NAME)) {
+            dataObject.name = jsonObject.getString(ConstantManager.NAME);
         }
-        if (!jsonObject.isNull("category")) {
-            dataObject.category = jsonObject.getString("category");
+        if (!jsonObject.isNull(ConstantManager.CATEGORY)) {
+            dataObject.category = jsonObject.getString(ConstantManager.CATEGORY);
         }
-        if (!jsonObject.isNull("desc")) {
-            dataObject.desc = jsonObject.getString("desc");
+        if (!jsonObject.isNull(ConstantManager.DESC)) {
+            dataObject.desc = jsonObject.getString(ConstantManager.DESC);
         }
-        if (!jsonObject.isNull("rating")) {
-            dataObject.rating = jsonObject.getDouble("rating");
+        if (!jsonObject.isNull(ConstantManager.RATING)) {
+            dataObject.rating = jsonObject.getDouble(ConstantManager.RATING);
         }
-        if (!jsonObject.isNull("url")) {
-            dataObject.urlDownload = jsonObject.getString("url");
+        if (!jsonObject.isNull(ConstantManager.URL_DOWNLOAD)) {
+            dataObject.urlDownload = jsonObject.getString(ConstantManager.URL_DOWNLOAD);
         }
         // "urls" is an array of objects with keys url0 to url9. Present keys are appended in key
         // order, and any key past url9 is ignored. For example, [{"url0":"a","url2":"b"}] gives
         // ["a", "b"].
-        if (!jsonObject.isNull("urls")) {
-            JSONArray urls = jsonObject.optJSONArray("urls");
+        if (!jsonObject.isNull(ConstantManager.URLS_IMAGES)) {
+            JSONArray urls = jsonObject.optJSONArray(ConstantManager.URLS_IMAGES);
             for (int x = 0; x < urls.length(); x++) {
                 JSONObject jsonObj = urls.getJSONObject(x);
-                for (int z = 0; z < 10; z++) {
+                for (int z = 0; z < ConstantManager.MAX_ULRS_IMAGES; z++) {
                     if (!jsonObj.isNull("url" + String.valueOf(z))) {
                         dataObject.urlsImages.add(jsonObj.getString("url" + String.valueOf(z)));
                     }
@@ -778,11 +778,11 @@ public class ArtistsFragment extends Fragment implements AdapterView.OnItemSelec
 
             }
         }
-        if (!jsonObject.isNull("id")) {
-            dataObject.id = jsonObject.getInt("id");
+        if (!jsonObject.isNull(ConstantManager.ID_SKIN)) {
+            dataObject.id = jsonObject.getInt(ConstantManager.ID_SKIN);
         }
-        if (!jsonObject.isNull("new")) {
-            dataObject.newskin = jsonObject.getBoolean("new");
+        if (!jsonObject.isNull(ConstantManager.NEW_SKIN)) {
+            dataObject.newskin = jsonObject.getBoolean(ConstantManager.NEW_SKIN);
         } else {
             dataObject.newskin = false;
         }
@@ -952,9 +952,9 @@ public class ArtistsFragment extends Fragment implements AdapterView.OnItemSelec
                                 for (int i = 0; i < response.length(); i++) {
                                     try {
                                         jsonObject = response.getJSONObject(i);
-                                        if (!jsonObject.isNull("id")) {
+                                        if (!jsonObject.isNull(ConstantManager.ID_CHECKER)) {
                                             SharedPreferences.Editor e = getPrefs.edit();
-                                            e.putInt("intent_new_skin", jsonObject.getInt("id"));
+                                            e.putInt(ConstantManager.INTENT_NEW_SKIN, jsonObject.getInt(ConstantManager.ID_CHECKER));
                                             e.apply();
                                         }
                                     } catch (JSONException e) {

@@ -17,14 +17,14 @@ public class RequestPermission {
                         public void onClick(DialogInterface dialogInterface, int i) {
                             ActivityCompat.requestPermissions((Activity) context,
                                     new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                                    1);
+                                    ConstantManager.REQUEST_WRITE_EXTERNAL_STORAGE);
                         }
                     })
                     .show();
         } else {
             ActivityCompat.requestPermissions((Activity) context,
                     new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                    1);
+                    ConstantManager.REQUEST_WRITE_EXTERNAL_STORAGE);
         }
     }
 }
