@@ -8,6 +8,9 @@ import android.app.Activity;
 import android.util.Log;
 
 public final class Appodeal {
+    public static final int INTERSTITIAL = 1;
+    public static final int SKIPPABLE_VIDEO = 2;
+
     private static int loadedTypes;
 
     private Appodeal() {

@@ -18,9 +18,9 @@ public class MainActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Ad type flags 1 and 2, the two types InitAd shows.
+        // The two ad types that InitAd shows.
         if (InitAd.ENABLE_AD_APPODEAL) {
-            Appodeal.initialize(this, 1 | 2);
+            Appodeal.initialize(this, Appodeal.INTERSTITIAL | Appodeal.SKIPPABLE_VIDEO);
         }
         // On recreation the fragment manager restores the list itself.
         if (savedInstanceState == null) {

@@ -30,12 +30,12 @@ public class InitAd {
         // that has one. The show runs 1.5 s later.
         new Handler().postDelayed(new Runnable() {
             public void run() {
-                // Appodeal ad type flags: 2 after several shows, otherwise 1
-                if (CountAd > Randomer.getRandomFrom(3, 5) && Appodeal.isLoaded(2)) {
-                    Appodeal.show(activity, 2);
+                // A skippable video after several interstitials, otherwise an interstitial
+                if (CountAd > Randomer.getRandomFrom(3, 5) && Appodeal.isLoaded(Appodeal.SKIPPABLE_VIDEO)) {
+                    Appodeal.show(activity, Appodeal.SKIPPABLE_VIDEO);
                     CountAd = 0;
-                } else if (Appodeal.isLoaded(1)) {
-                    Appodeal.show(activity, 1);
+                } else if (Appodeal.isLoaded(Appodeal.INTERSTITIAL)) {
+                    Appodeal.show(activity, Appodeal.INTERSTITIAL);
                     CountAd++;
                 }
             }
