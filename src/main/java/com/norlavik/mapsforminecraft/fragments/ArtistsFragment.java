@@ -242,7 +242,7 @@ public class ArtistsFragment extends Fragment implements AdapterView.OnItemSelec
                     public void onGlobalLayout() {
                         // removeOnGlobalLayoutListener exists only from API 16. Removing the
                         // listener keeps the height from being posted on every layout.
-                        if (Build.VERSION.SDK_INT < 16) {
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                             nav_aw.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                         } else {
                             nav_aw.getViewTreeObserver().removeOnGlobalLayoutListener(this);
@@ -288,10 +288,9 @@ public class ArtistsFragment extends Fragment implements AdapterView.OnItemSelec
 
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
-                // State 0 is the idle state. Two seconds after scrolling stops, the FAB returns.
-                // The conditions are checked again when the delay ends, because the mode may have
-                // changed meanwhile.
-                if (newState == 0) {
+                // Two seconds after scrolling stops, the FAB returns. The conditions are checked
+                // again when the delay ends, because the mode may have changed meanwhile.
+                if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     mFab.postDelayed(new Runnable() {
                         @Override
                         public void run() {

@@ -18,7 +18,7 @@ public class getScreenXY {
         int width;
         // API 14 and up uses getSize. Both branches follow the current rotation, so width and
         // height swap in landscape.
-        if (Build.VERSION.SDK_INT > 13) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB_MR2) {
             display.getSize(size);
             width = size.x;
         } else {
@@ -32,7 +32,7 @@ public class getScreenXY {
         Display display = wm.getDefaultDisplay();
         Point size = new Point();
         int height;
-        if (Build.VERSION.SDK_INT > 13) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB_MR2) {
             display.getSize(size);
             height = size.y;
         } else {
