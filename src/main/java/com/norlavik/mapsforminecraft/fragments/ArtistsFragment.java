@@ -108,8 +108,8 @@ public class ArtistsFragment extends Fragment implements AdapterView.OnItemSelec
      * Drawer position of the current list mode. Only 1, 3 or 4 are ever stored here. It is saved
      * across recreation under "drawaer_favorite".
      */
-    private int mNotSelected = 1;
-    private Drawer result;
+    private int mDrawerPosition = 1;
+    private Drawer mDrawer;
     private IDrawerItem mDrawerSkins;
     private IDrawerItem mDrawerFavorite;
     private IDrawerItem mDrawerNew;
@@ -263,11 +263,11 @@ public class ArtistsFragment extends Fragment implements AdapterView.OnItemSelec
         // The mode and count must be restored before the refresh, FAB and drawer setup below reads
         // them.
         if (savedInstanceState != null) {
-            mNotSelected = savedInstanceState.getInt("drawaer_favorite");
+            mDrawerPosition = savedInstanceState.getInt("drawaer_favorite");
             mCountAllSkin = savedInstanceState.getInt("all_count_skins");
         }
         // Pull-to-refresh is offered only in the all-maps list.
-        if (mNotSelected == 3 || mNotSelected == 4) {
+        if (mDrawerPosition == 3 || mDrawerPosition == 4) {
             mSwipeRefreshLayout.setEnabled(false);
         } else {
             mSwipeRefreshLayout.setEnabled(true);
@@ -277,7 +277,7 @@ public class ArtistsFragment extends Fragment implements AdapterView.OnItemSelec
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 // The FAB hides while scrolling down and shows otherwise. This applies only in
                 // all-maps mode with search closed.
-                if (mNotSelected != 3 && mNotSelected != 4 && !isSearchSelected) {
+                if (mDrawerPosition != 3 && mDrawerPosition != 4 && !isSearchSelected) {
                     if (dy > 0 && mFab.isShown()) {
                         mFab.hide();
                     } else {
@@ -294,7 +294,7 @@ public class ArtistsFragment extends Fragment implements AdapterView.OnItemSelec
                     mFab.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            if (!mFab.isShown() && !isSearchSelected && mNotSelected != 3 && mNotSelected != 4) {
+                            if (!mFab.isShown() && !isSearchSelected && mDrawerPosition != 3 && mDrawerPosition != 4) {
                                 mFab.show();
                             }
                         }
@@ -417,7 +417,7 @@ public class ArtistsFragment extends Fragment implements AdapterView.OnItemSelec
                 .build();
 
         //Create the drawer
-        result = new DrawerBuilder()
+        mDrawer = new DrawerBuilder()
                 .withActivity(getActivity())
                 .withToolbar(mToolbar)
                 .withAccountHeader(header)
@@ -431,17 +431,17 @@ public class ArtistsFragment extends Fragment implements AdapterView.OnItemSelec
                     // Badges are recomputed on every open. The favorites count comes from the
                     // database, and the new count from the currently loaded list.
                     public void onDrawerOpened(View view) {
-                        result.updateBadge(mDrawerSkins.getIdentifier(), new StringHolder(String.valueOf(mCountAllSkin)));
+                        mDrawer.updateBadge(mDrawerSkins.getIdentifier(), new StringHolder(String.valueOf(mCountAllSkin)));
                         List<SqlSkinFavorite> queryResults = new Select().from(SqlSkinFavorite.class).execute();
-                        result.updateBadge(mDrawerFavorite.getIdentifier(), new StringHolder(String.valueOf(queryResults.size())));
-                        int skinss = 0;
+                        mDrawer.updateBadge(mDrawerFavorite.getIdentifier(), new StringHolder(String.valueOf(queryResults.size())));
+                        int newCount = 0;
                         if (mDataList.size() != 0) {
                             for (int i = 0; i < mDataList.size(); i++) {
                                 if (mDataList.get(i).newskin)
-                                    skinss++;
+                                    newCount++;
                             }
                         }
-                        result.updateBadge(mDrawerNew.getIdentifier(), new StringHolder(String.valueOf(skinss)));
+                        mDrawer.updateBadge(mDrawerNew.getIdentifier(), new StringHolder(String.valueOf(newCount)));
                     }
 
                     public void onDrawerClosed(View view) {
@@ -458,7 +458,7 @@ public class ArtistsFragment extends Fragment implements AdapterView.OnItemSelec
                                 mSpinner.setVisibility(View.VISIBLE);
                                 mToolbar.setTitle(R.string.maps_title);
                                 mFab.show();
-                                result.closeDrawer();
+                                mDrawer.closeDrawer();
                                 mRecycleView.scrollToPosition(0);
                                 mSwipeRefreshLayout.setEnabled(true);
                                 break;
@@ -471,7 +471,7 @@ public class ArtistsFragment extends Fragment implements AdapterView.OnItemSelec
                                 setFavoriteSkins();
                                 mToolbar.setTitle(R.string.drawer_favorite);
                                 mFab.hide();
-                                result.closeDrawer();
+                                mDrawer.closeDrawer();
                                 mRecycleView.scrollToPosition(0);
                                 mSwipeRefreshLayout.setEnabled(false);
                                 break;
@@ -480,7 +480,7 @@ public class ArtistsFragment extends Fragment implements AdapterView.OnItemSelec
                                 mSpinner.setVisibility(View.GONE);
                                 mToolbar.setTitle(R.string.maps_title_new);
                                 mFab.hide();
-                                result.closeDrawer();
+                                mDrawer.closeDrawer();
                                 mRecycleView.scrollToPosition(0);
                                 mSwipeRefreshLayout.setEnabled(false);
                                 break;
@@ -490,21 +490,21 @@ public class ArtistsFragment extends Fragment implements AdapterView.OnItemSelec
                                 transaction.commitAllowingStateLoss();
                                 // About and exit are not list modes, so the highlight goes back to
                                 // the current mode's item without firing its click handler.
-                                result.setSelectionAtPosition(mNotSelected, false);
-                                result.closeDrawer();
+                                mDrawer.setSelectionAtPosition(mDrawerPosition, false);
+                                mDrawer.closeDrawer();
 
                                 break;
 
 
                             case 7:
                                 getActivity().onBackPressed();
-                                result.setSelectionAtPosition(mNotSelected, false);
+                                mDrawer.setSelectionAtPosition(mDrawerPosition, false);
                                 break;
                         }
                         // Only list modes are remembered. These are the values checked by the
                         // scroll, spinner and refresh logic.
                         if (position == 1 || position == 3 || position == 4) {
-                            mNotSelected = position;
+                            mDrawerPosition = position;
                         }
                         return true;
                     }
@@ -515,7 +515,7 @@ public class ArtistsFragment extends Fragment implements AdapterView.OnItemSelec
 
         // Restores the highlight for the saved mode without firing the click handler. The view
         // state for that mode is set further down.
-        result.setSelectionAtPosition(mNotSelected, false);
+        mDrawer.setSelectionAtPosition(mDrawerPosition, false);
         MenuItemCompat.setOnActionExpandListener(searchItem, new MenuItemCompat.OnActionExpandListener() {
             @Override
             public boolean onMenuItemActionExpand(MenuItem item) {
@@ -557,13 +557,13 @@ public class ArtistsFragment extends Fragment implements AdapterView.OnItemSelec
         mToolbar.setTitle(R.string.maps_title);
         // After recreation the favorites or new filter is reapplied here. All-maps mode relies on
         // the spinner callback instead.
-        if (mNotSelected == 3) {
+        if (mDrawerPosition == 3) {
             mSpinner.setVisibility(View.GONE);
             mToolbar.setTitle(R.string.drawer_favorite);
             mFab.hide();
             setFavoriteSkins();
         }
-        if (mNotSelected == 4) {
+        if (mDrawerPosition == 4) {
             mToolbar.setTitle(R.string.maps_title_new);
             mSpinner.setVisibility(View.GONE);
             mFab.hide();
@@ -638,7 +638,7 @@ public class ArtistsFragment extends Fragment implements AdapterView.OnItemSelec
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putParcelableArrayList(ConstantManager.PARCABLE_SAVE, mDataList);
-        outState.putInt("drawaer_favorite", mNotSelected);
+        outState.putInt("drawaer_favorite", mDrawerPosition);
         outState.putInt("all_count_skins", mCountAllSkin);
     }
 
@@ -677,7 +677,7 @@ public class ArtistsFragment extends Fragment implements AdapterView.OnItemSelec
                             }
                             // In all-maps mode the chosen category, or an open search's query, is
                             // applied again to the new data.
-                            if (mNotSelected != 3 && mNotSelected != 4) {
+                            if (mDrawerPosition != 3 && mDrawerPosition != 4) {
                                 if (isSearchSelected && searchView.getQuery().length() > 0) {
                                     setDataFromSearchQuery(mDataList, searchView.getQuery().toString().toLowerCase());
                                 } else {
@@ -689,7 +689,7 @@ public class ArtistsFragment extends Fragment implements AdapterView.OnItemSelec
                             // that list would be empty. Passing true fires the drawer click
                             // handler, so case 4 runs.
                             if (ifNewSkin) {
-                                result.setSelectionAtPosition(4, true);
+                                mDrawer.setSelectionAtPosition(4, true);
                                 ifNewSkin = false;
                             }
                             mSwipeRefreshLayout.setRefreshing(false);
@@ -705,7 +705,7 @@ public class ArtistsFragment extends Fragment implements AdapterView.OnItemSelec
                 if (requestQueue.getCache().get(ConstantManager.URLJSON) != null) {
                     mDataList.clear();
                     setDataFromCache(rvAdapter, new String(requestQueue.getCache().get(ConstantManager.URLJSON).data));
-                    Log.e("ASDASDAS", new String(requestQueue.getCache().get(ConstantManager.URLJSON).data));
+                    Log.e("ArtistsFragment", new String(requestQueue.getCache().get(ConstantManager.URLJSON).data));
                 }
                 mSwipeRefreshLayout.setRefreshing(false);
                 progressBar.setVisibility(View.GONE);
@@ -921,7 +921,7 @@ public class ArtistsFragment extends Fragment implements AdapterView.OnItemSelec
     public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
         // Category selection only applies in all-maps mode. The favorites and new lists ignore the
         // spinner.
-        if (mNotSelected != 3 && mNotSelected != 4) {
+        if (mDrawerPosition != 3 && mDrawerPosition != 4) {
             if (count >= 2) {
                 mRecycleView.scrollToPosition(0);
             } else {
