@@ -27,18 +27,18 @@ import java.util.ArrayList;
 public class ArtistAdapter extends RecyclerView.Adapter<ArtistViewHolder> {
     private int mPreviousPosition = 0;
     private ArrayList<ParseJsonModel> mParse;
-    private ArtistsFragment mContext;
+    private ArtistsFragment mFragment;
     private SqlSkinFavorite orm;
 
     /**
      * Конструктор адаптера
      *
      * @param parse   массив с данными
-     * @param context класс артистов
+     * @param fragment класс артистов
      */
-    public ArtistAdapter(ArrayList<ParseJsonModel> parse, ArtistsFragment context) {
+    public ArtistAdapter(ArrayList<ParseJsonModel> parse, ArtistsFragment fragment) {
         this.mParse = parse;
-        this.mContext = context;
+        this.mFragment = fragment;
     }
 
     @Override
@@ -52,14 +52,14 @@ public class ArtistAdapter extends RecyclerView.Adapter<ArtistViewHolder> {
             public void onClickMainItem(View caller, final int position) {
                 // Opens the detail only when no "preview" fragment exists, so fast repeated taps
                 // don't stack copies.
-                Fragment prev = mContext.getActivity().getSupportFragmentManager().findFragmentByTag("preview");
+                Fragment prev = mFragment.getActivity().getSupportFragmentManager().findFragmentByTag("preview");
                 if (prev == null) {
-                    FragmentTransaction ft = mContext.getActivity().getSupportFragmentManager().beginTransaction();
-                    ft.add(PreviewDetail.newInstance(mParse.get(position), mContext.getDataList(), position), "preview");
+                    FragmentTransaction ft = mFragment.getActivity().getSupportFragmentManager().beginTransaction();
+                    ft.add(PreviewDetail.newInstance(mParse.get(position), mFragment.getDataList(), position), "preview");
                     // State loss is allowed so that a tap arriving after the state is saved does
                     // not throw.
                     ft.commitAllowingStateLoss();
-                    InitAd.getInstance().showAdDelayed(mContext.getActivity());
+                    InitAd.getInstance().showAdDelayed(mFragment.getActivity());
                 }
             }
 
@@ -68,7 +68,7 @@ public class ArtistAdapter extends RecyclerView.Adapter<ArtistViewHolder> {
                 // The button's tag, set at bind time, holds the current favorite state.
                 if (caller.getTag() == "notfavorite_b") {
                     caller.setBackgroundResource(R.drawable.ic_favorite_24dp);
-                    SmallBang.attach2Window(mContext.getActivity()).bang(caller);
+                    SmallBang.attach2Window(mFragment.getActivity()).bang(caller);
                     caller.setTag("favorite_b");
 
                     SqlSkinFavorite fav = new SqlSkinFavorite();
@@ -112,9 +112,9 @@ public class ArtistAdapter extends RecyclerView.Adapter<ArtistViewHolder> {
     /**
      * Заменить текущий массив с данными
      */
-    public void setItems(ArrayList<ParseJsonModel> persons) {
+    public void setItems(ArrayList<ParseJsonModel> items) {
         // Swaps the list without notifying; the caller must call notifyDataSetChanged or similar.
-        mParse = persons;
+        mParse = items;
     }
 
     @Override
