@@ -28,8 +28,7 @@ public class AlsoAdapter extends RecyclerView.Adapter<AlsoHolder> {
     @Override
     public AlsoHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.seealso, parent, false);
-        AlsoHolder vh = new AlsoHolder(v);
-        return vh;
+        return new AlsoHolder(v);
     }
 
     @Override

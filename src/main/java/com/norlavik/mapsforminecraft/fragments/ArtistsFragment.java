@@ -235,8 +235,7 @@ public class ArtistsFragment extends Fragment implements AdapterView.OnItemSelec
             public void onAdLoaded() {
                 super.onAdLoaded();
                 nav_aw.setVisibility(View.VISIBLE);
-                final ViewTreeObserver vto = nav_aw.getViewTreeObserver();
-                vto.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+                nav_aw.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                     @SuppressWarnings("deprecation")
                     @Override
                     public void onGlobalLayout() {
@@ -548,10 +547,9 @@ public class ArtistsFragment extends Fragment implements AdapterView.OnItemSelec
         }
         // The adapter starts with no items. A filter below or the spinner's first selection
         // callback fills it.
-        mArtistAdapter = new ArtistAdapter(null, ArtistsFragment.this);
+        mArtistAdapter = new ArtistAdapter(null, this);
         mRecycleView.setAdapter(mArtistAdapter);
-        LinearLayoutManager mLayoutManager = new LinearLayoutManager(getContext());
-        mRecycleView.setLayoutManager(mLayoutManager);
+        mRecycleView.setLayoutManager(new LinearLayoutManager(getContext()));
 
 
         mToolbar.setTitle(R.string.maps_title);
@@ -580,7 +578,7 @@ public class ArtistsFragment extends Fragment implements AdapterView.OnItemSelec
             helper1.getBubbleView().setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ArtistsFragment.this.helper1.dismissBubblePopupWindow();
+                    helper1.dismissBubblePopupWindow();
                     SharedPreferences.Editor e = getPrefs.edit();
                     e.putBoolean("helper1", true);
                     e.apply();
@@ -594,7 +592,7 @@ public class ArtistsFragment extends Fragment implements AdapterView.OnItemSelec
             helper2.getBubbleView().setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ArtistsFragment.this.helper2.dismissBubblePopupWindow();
+                    helper2.dismissBubblePopupWindow();
                     SharedPreferences.Editor e = getPrefs.edit();
                     e.putBoolean("helper2", true);
                     e.apply();
@@ -656,9 +654,9 @@ public class ArtistsFragment extends Fragment implements AdapterView.OnItemSelec
         }
 
         JsonArrayRequest jsonArrayRequest = new JsonArrayRequest(ConstantManager.URLJSON,
-                new Response.Listener<org.json.JSONArray>() {
+                new Response.Listener<JSONArray>() {
                     @Override
-                    public void onResponse(org.json.JSONArray response) {
+                    public void onResponse(JSONArray response) {
                         // An empty array leaves the current list, the refresh indicator and the
                         // progress bar untouched.
                         if (response.length() > 0) {
@@ -744,7 +742,7 @@ public class ArtistsFragment extends Fragment implements AdapterView.OnItemSelec
      * Parses one feed entry and appends it to mDataList. Missing or null fields keep the model's
      * defaults, except "new", which is forced to false.
      */
-    private void dataToArray(org.json.JSONArray response, int i) throws JSONException {
+    private void dataToArray(JSONArray response, int i) throws JSONException {
         JSONObject jsonObject = response.getJSONObject(i);
         ParseJsonModel dataObject = new ParseJsonModel();
         if (!jsonObject.isNull(ConstantManager.NAME)) {
@@ -943,9 +941,9 @@ public class ArtistsFragment extends Fragment implements AdapterView.OnItemSelec
         if(!getActivity().isFinishing()) {
             RequestQueue r = Volley.newRequestQueue(getContext());
             JsonArrayRequest jsonArrayRequest = new JsonArrayRequest("https://www.app-host.example/sfm/msg.json",
-                    new Response.Listener<org.json.JSONArray>() {
+                    new Response.Listener<JSONArray>() {
                         @Override
-                        public void onResponse(org.json.JSONArray response) {
+                        public void onResponse(JSONArray response) {
                             if (response.length() > 0) {
                                 JSONObject jsonObject;
                                 for (int i = 0; i < response.length(); i++) {

@@ -206,8 +206,7 @@ public class PreviewDetail extends DialogFragment {
                 InitAd.getInstance().showAdDelayed(getActivity());
             }
         }));
-        RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
-        mRecycleView.setLayoutManager(mLayoutManager);
+        mRecycleView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
 
         title.setText(mName);
         category.setText(mCatrgory);
@@ -254,9 +253,7 @@ public class PreviewDetail extends DialogFragment {
 
         //Ad
         final NativeExpressAdView nav_aw = (NativeExpressAdView) DialogView.findViewById(R.id.native_ad_view_card);
-        AdRequest adRequest = new AdRequest.Builder()
-                .build();
-        nav_aw.loadAd(adRequest);
+        nav_aw.loadAd(new AdRequest.Builder().build());
         nav_aw.setAdListener(new AdListener() {
                                  @Override
                                  public void onAdFailedToLoad(int errorCode) {
@@ -347,7 +344,7 @@ public class PreviewDetail extends DialogFragment {
                 installFailed();
                 return;
             }
-            new UnZipFileAsync().execute(new String[]{mData.name});
+            new UnZipFileAsync().execute(mData.name);
         }
     }
 
@@ -447,9 +444,7 @@ public class PreviewDetail extends DialogFragment {
     }
 
     private void startDownload() {
-        String url = mData.urlDownload;
-
-        new DownloadFileAsync().execute(url);
+        new DownloadFileAsync().execute(mData.urlDownload);
     }
 
     public void lockRotation(Context context) {

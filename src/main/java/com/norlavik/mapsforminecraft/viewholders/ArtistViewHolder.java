@@ -23,7 +23,7 @@ public class ArtistViewHolder extends RecyclerView.ViewHolder implements View.On
     /**
      * Clicks reach the adapter with the holder's adapter position.
      */
-    public static interface IMyViewHolderClicks {
+    public interface IMyViewHolderClicks {
         void onClickFavorite(ImageButton caller, int position);
         void onClickMainItem(View caller, int position);
     }
