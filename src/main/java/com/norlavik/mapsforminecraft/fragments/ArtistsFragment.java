@@ -475,7 +475,7 @@ public class ArtistsFragment extends Fragment implements AdapterView.OnItemSelec
                                 mSwipeRefreshLayout.setEnabled(false);
                                 break;
                             case 4:
-                                setNewkins();
+                                setNewSkins();
                                 mSpinner.setVisibility(View.GONE);
                                 mToolbar.setTitle(R.string.maps_title_new);
                                 mFab.hide();
@@ -565,7 +565,7 @@ public class ArtistsFragment extends Fragment implements AdapterView.OnItemSelec
             mToolbar.setTitle(R.string.maps_title_new);
             mSpinner.setVisibility(View.GONE);
             mFab.hide();
-            setNewkins();
+            setNewSkins();
         }
 
         // Each hint bubble is shown until it is dismissed once. The dismissal is stored in the
@@ -893,7 +893,7 @@ public class ArtistsFragment extends Fragment implements AdapterView.OnItemSelec
      * f stays -1 when no entry is flagged new. The toast then still shows, even though the adapter
      * gets an empty list.
      */
-    private void setNewkins() {
+    private void setNewSkins() {
         if (mDataList.size() != 0) {
             ArrayList<ParseJsonModel> mSortedDataList = new ArrayList<>();
             int f = -1;

@@ -99,7 +99,7 @@ public class PreviewDetail extends DialogFragment {
     private Bitmap mMainBitmap;
     private LinearLayout main;
     private String mName;
-    private String mCatrgory;
+    private String mCategory;
     private String mDesc;
     private ArrayList<String> urls;
     private AlsoAdapter mAlsoAdapter;
@@ -116,12 +116,12 @@ public class PreviewDetail extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         LayoutInflater factory = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        final RelativeLayout DialogView = (RelativeLayout) factory.inflate(R.layout.previewcard, null);
+        final RelativeLayout dialogView = (RelativeLayout) factory.inflate(R.layout.previewcard, null);
         mName = mData.name;
-        mCatrgory = mData.category;
+        mCategory = mData.category;
         mDesc = mData.desc;
         urls = mData.urlsImages;
-        button = (Button) DialogView.findViewById(R.id.button);
+        button = (Button) dialogView.findViewById(R.id.button);
         if (savedInstanceState != null) {
             ifUnzip = savedInstanceState.getBoolean("unzip");
             if (ifUnzip) {
@@ -156,13 +156,13 @@ public class PreviewDetail extends DialogFragment {
             }
         });
 
-        title = (TextView) DialogView.findViewById(R.id.previewTitle);
-        category = (TextView) DialogView.findViewById(R.id.previewCategory);
-        desc = (TextView) DialogView.findViewById(R.id.previewDesc);
-        main = (LinearLayout) DialogView.findViewById(R.id.imagesBlock);
-        mLike = (ImageButton) DialogView.findViewById(R.id.faroviteButtonCard);
-        mScrollView = (ScrollView) DialogView.findViewById(R.id.scrollViewCard);
-        mRecycleView = (RecyclerView) DialogView.findViewById(R.id.alsoItems);
+        title = (TextView) dialogView.findViewById(R.id.previewTitle);
+        category = (TextView) dialogView.findViewById(R.id.previewCategory);
+        desc = (TextView) dialogView.findViewById(R.id.previewDesc);
+        main = (LinearLayout) dialogView.findViewById(R.id.imagesBlock);
+        mLike = (ImageButton) dialogView.findViewById(R.id.faroviteButtonCard);
+        mScrollView = (ScrollView) dialogView.findViewById(R.id.scrollViewCard);
+        mRecycleView = (RecyclerView) dialogView.findViewById(R.id.alsoItems);
 
         ArrayList<ParseJsonModel> others = new ArrayList<>();
         for (ParseJsonModel item : mAlsoItems) if (!item.name.equals(mData.name)) others.add(item);
@@ -209,7 +209,7 @@ public class PreviewDetail extends DialogFragment {
         mRecycleView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
 
         title.setText(mName);
-        category.setText(mCatrgory);
+        category.setText(mCategory);
         desc.setText(mDesc);
 
         if (urls != null)
@@ -252,7 +252,7 @@ public class PreviewDetail extends DialogFragment {
         });
 
         //Ad
-        final NativeExpressAdView nav_aw = (NativeExpressAdView) DialogView.findViewById(R.id.native_ad_view_card);
+        final NativeExpressAdView nav_aw = (NativeExpressAdView) dialogView.findViewById(R.id.native_ad_view_card);
         nav_aw.loadAd(new AdRequest.Builder().build());
         nav_aw.setAdListener(new AdListener() {
                                  @Override
@@ -279,7 +279,7 @@ public class PreviewDetail extends DialogFragment {
         mProgressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
         mProgressDialog.setCancelable(false);
 
-        ImageButton imageButton = (ImageButton) DialogView.findViewById(R.id.previewClose);
+        ImageButton imageButton = (ImageButton) dialogView.findViewById(R.id.previewClose);
         imageButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -288,7 +288,7 @@ public class PreviewDetail extends DialogFragment {
         });
 
         return new AlertDialog.Builder(getActivity(), R.style.MyDialog)
-                .setView(DialogView)
+                .setView(dialogView)
                 .setCancelable(true)
                 .create();
     }
@@ -496,7 +496,7 @@ public class PreviewDetail extends DialogFragment {
         super.onSaveInstanceState(outState);
         outState.putInt("skin_preview", mPosition);
         outState.putString("title_preview", mName);
-        outState.putString("category_preview", mCatrgory);
+        outState.putString("category_preview", mCategory);
         outState.putString("desc_preview", mDesc);
         outState.putParcelableArrayList("random", randomItems);
         outState.putBoolean("unzip", ifUnzip);
